@@ -34,6 +34,7 @@ public class VideoAdViews {
      */
     private Activity mActivity;
     private FrameLayout mFrameLayout;
+    private ViewGroup mVideoOverlay;
 
     /**
      * Game surface found at construction; it is hidden while the video shows and restored by hide.
@@ -145,11 +146,13 @@ public class VideoAdViews {
 
 
     /**
-     * Detaches each view from its current parent and drops the reference; detachView skips null or
-     * unparented views. The video view is still a child of the already detached container, so its
-     * detachView call removes it from that container.
+     * Detaches the overlay from the content frame and each view from its current parent, and drops
+     * the references; detachView skips null or unparented views. The video view is still a child
+     * of the already detached container, so its detachView call removes it from that container.
      */
     public void term() {
+        detachView(mVideoOverlay);
+        mVideoOverlay = null;
         detachView(mAdUIContainer);
         mAdUIContainer = null;
         detachView(mCompanionViewPortrait);
@@ -265,6 +268,7 @@ public class VideoAdViews {
         videoOverlay.addView(companionAdSlotParent);
         frameLayout.addView(videoOverlay, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mVideoOverlay = videoOverlay;
         // createCompanionAdSlotParent has already parented the portrait companion, so this yields
         // that slot parent.
         mCompanionParentView = (ViewGroup) mCompanionViewPortrait.getParent();

@@ -114,7 +114,9 @@ public class VideoAdViews {
         AdRunnable myRunnable = new AdRunnable() {
             @Override
             public void wrappedCode() {
-                // Bring back the GL surface view
+                // Bring back the GL surface view, when the content tree has one
+                if (mGlSurfaceView == null)
+                    return;
                 mGlSurfaceView.setVisibility(View.VISIBLE);
                 // bringToFront moves the surface to the end of its parent's child list so it draws
                 // above its siblings again; invalidate requests a redraw.
@@ -137,7 +139,8 @@ public class VideoAdViews {
                 // Bring forth the Video to the top
                 mVideoView.bringToFront();
                 // Hide the GL surface view while the video plays
-                mGlSurfaceView.setVisibility(View.INVISIBLE);
+                if (mGlSurfaceView != null)
+                    mGlSurfaceView.setVisibility(View.INVISIBLE);
                 mVideoView.invalidate();
             }
         };

@@ -110,6 +110,18 @@ public class VideoAdViewsTest {
         assertSame(surface, game.getChildAt(game.getChildCount() - 1));
     }
 
+    @Test
+    public void showAndHideWithoutAGameSurfaceOnlyToggleTheVideo() {
+        activity.setContentView(new FrameLayout(activity));
+        VideoAdViews ads = initAds();
+        ads.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ads.getVideoView().getVisibility());
+        ads.hide();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, ads.getVideoView().getVisibility());
+    }
+
     private static void fill(ViewGroup companion, int width, int height) {
         companion.addView(new View(companion.getContext()), new ViewGroup.LayoutParams(width, height));
     }

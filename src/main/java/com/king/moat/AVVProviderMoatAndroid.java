@@ -115,7 +115,9 @@ public class AVVProviderMoatAndroid {
         Runnable myRunnable = new Runnable() {
             public void run(){
                 log("initialize tracker : " + mCreative);
-                mMoatVideoTracker.trackVideoAd(mAdIds, mAdDurationInMillis, videoView);
+                // Without a tracker the start event that follows logs the error
+                if (null != mMoatVideoTracker)
+                    mMoatVideoTracker.trackVideoAd(mAdIds, mAdDurationInMillis, videoView);
             }
         };
         activity.runOnUiThread(myRunnable);

@@ -119,8 +119,10 @@ public class AVVProviderMoatAndroidTest {
 
     @Test
     public void eventsBeforeSetUpOrAfterASetUpWithoutAViewAreOnlyLogged() {
+        moat.onVideoStarted();
         moat.onVideoPaused("10");
         moat.setUpMoatTracker("42,Promo,15.7", null);
+        moat.onVideoStarted();
         moat.onVideoCompleted("15700");
         assertTrue(MoatFactory.TRACKERS.isEmpty());
         int errors = 0;
@@ -130,6 +132,6 @@ public class AVVProviderMoatAndroidTest {
                 errors++;
             }
         }
-        assertEquals(2, errors);
+        assertEquals(4, errors);
     }
 }

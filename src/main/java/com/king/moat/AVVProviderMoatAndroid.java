@@ -67,10 +67,10 @@ public class AVVProviderMoatAndroid {
             // create metadata from given parameters
             String[] metadataArray = metadata.split(",");
             mAdIds = createAdIdMap(metadataArray);
-            // The duration is truncated to whole seconds before conversion: "42,Promo,15.7" gives
-            // 15 * 1000 = 15000 ms. Fewer than three fields throws ArrayIndexOutOfBoundsException,
+            // The duration in seconds is rounded to whole milliseconds: "42,Promo,15.7" gives
+            // 15700 ms. Fewer than three fields throws ArrayIndexOutOfBoundsException,
             // and a non-numeric duration throws NumberFormatException.
-            mAdDurationInMillis = Double.valueOf(metadataArray[AD_DURATION]).intValue() * 1000;
+            mAdDurationInMillis = (int) Math.round(Double.valueOf(metadataArray[AD_DURATION]) * 1000);
             mVideoView = videoView;
         }
     }

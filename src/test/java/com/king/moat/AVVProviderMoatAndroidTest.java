@@ -66,7 +66,7 @@ public class AVVProviderMoatAndroidTest {
         ids.put("slicer1", activity.getPackageName());
         ids.put("slicer2", "USER_INITIATED");
         assertEquals(ids, tracker.adIds);
-        assertEquals(Integer.valueOf(15000), tracker.durationMillis);
+        assertEquals(Integer.valueOf(15700), tracker.durationMillis);
         assertSame(view, tracker.view);
         assertEquals(1, tracker.events.size());
         assertEvent(tracker.events.get(0), MoatAdEventType.AD_EVT_START, MoatAdEvent.TIME_UNAVAILABLE);

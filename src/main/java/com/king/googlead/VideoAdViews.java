@@ -12,8 +12,8 @@ package com.king.googlead;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.opengl.GLSurfaceView;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -62,7 +62,7 @@ public class VideoAdViews {
         mActivity = activity;
         // android.R.id.content is the frame holding the activity's content view, and the overlay
         // is later added as its last child so it draws above that content.
-        mFrameLayout = (FrameLayout) mActivity.findViewById(android.R.id.content);
+        mFrameLayout = mActivity.findViewById(android.R.id.content);
         mGlSurfaceView = findSurfaceView(mFrameLayout);
         createOrientationListener();
     }
@@ -279,8 +279,7 @@ public class VideoAdViews {
     }
 
     private ViewGroup createAdUiContainer(Activity activity) {
-        ViewGroup adUIContainer;
-        adUIContainer = new RelativeLayout(activity);
+        ViewGroup adUIContainer = new RelativeLayout(activity);
         adUIContainer.setLayoutParams(
                 new RelativeLayout
                         .LayoutParams(
@@ -292,18 +291,16 @@ public class VideoAdViews {
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         // The video view fills the container and is centred in it.
         videoRL_LayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        videoRL_LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+        videoRL_LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Reads the mVideoView field, so init creates the video view before calling this.
         mVideoView.setLayoutParams(videoRL_LayoutParams);
         return adUIContainer;
     }
 
     private RelativeLayout createCompanionAdSlotParent(Activity activity) {
-        RelativeLayout companionAdSlotParent;
-        RelativeLayout.LayoutParams companionAdSlotParent_LayoutParams;
-        companionAdSlotParent = new RelativeLayout(activity);
+        RelativeLayout companionAdSlotParent = new RelativeLayout(activity);
         companionAdSlotParent.setBackgroundColor(Color.TRANSPARENT);
-        companionAdSlotParent_LayoutParams =
+        RelativeLayout.LayoutParams companionAdSlotParent_LayoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         companionAdSlotParent.setLayoutParams(companionAdSlotParent_LayoutParams);
@@ -315,7 +312,6 @@ public class VideoAdViews {
     }
 
     private ImageButton createCompanionCloseButton(Activity activity) {
-        int buttonResource = R.drawable.companion_close_button_icon;
         ImageButton buttonCloseCompanion = new ImageButton(activity);
         // Converts 48 dp to pixels for the current density, e.g. 144 px at a density of 3.0. The
         // button is square and aligned to the parent's right edge.
@@ -325,10 +321,9 @@ public class VideoAdViews {
         closeBtn_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         buttonCloseCompanion.setLayoutParams(closeBtn_LayoutParams);
         buttonCloseCompanion.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Drawable btnImg = activity.getResources().getDrawable(buttonResource);
-        buttonCloseCompanion.setImageDrawable(btnImg);
-        // Resource id 0 removes the default button background so only the icon shows.
-        buttonCloseCompanion.setBackgroundResource(0);
+        buttonCloseCompanion.setImageDrawable(activity.getResources().getDrawable(R.drawable.companion_close_button_icon));
+        // Setting no background resource removes the default one, so only the icon shows.
+        buttonCloseCompanion.setBackgroundResource(Resources.ID_NULL);
         buttonCloseCompanion.setContentDescription("closeAd");
         return buttonCloseCompanion;
     }

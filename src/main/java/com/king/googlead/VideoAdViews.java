@@ -111,7 +111,7 @@ public class VideoAdViews {
      */
     public void hide() {
         mVideoView.setVisibility(View.INVISIBLE);
-        AdRunnable myRunnable = new AdRunnable() {
+        AdRunnable restoreSurface = new AdRunnable() {
             @Override
             public void wrappedCode() {
                 // Bring back the GL surface view, when the content tree has one
@@ -124,7 +124,7 @@ public class VideoAdViews {
                 mGlSurfaceView.invalidate();
             }
         };
-        myRunnable.postOnMainThread();
+        restoreSurface.postOnMainThread();
     }
 
     /**
@@ -133,7 +133,7 @@ public class VideoAdViews {
      */
     public void show() {
         mVideoView.setVisibility(View.VISIBLE);
-        AdRunnable myRunnable = new AdRunnable() {
+        AdRunnable raiseVideo = new AdRunnable() {
             @Override
             public void wrappedCode() {
                 // Bring forth the Video to the top
@@ -144,7 +144,7 @@ public class VideoAdViews {
                 mVideoView.invalidate();
             }
         };
-        myRunnable.postOnMainThread();
+        raiseVideo.postOnMainThread();
     }
 
 
@@ -262,10 +262,10 @@ public class VideoAdViews {
         RelativeLayout videoOverlay = new RelativeLayout(activity);
         RelativeLayout companionAdSlotParent = createCompanionAdSlotParent(activity);
 
-        RelativeLayout.LayoutParams videoOverlay_LayoutParams =
+        RelativeLayout.LayoutParams videoOverlayLayoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        videoOverlay.setLayoutParams(videoOverlay_LayoutParams);
+        videoOverlay.setLayoutParams(videoOverlayLayoutParams);
         videoOverlay.setId(2);
         videoOverlay.addView(adUIContainer);
         videoOverlay.addView(companionAdSlotParent);
@@ -285,25 +285,25 @@ public class VideoAdViews {
                         .LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
-        RelativeLayout.LayoutParams videoRL_LayoutParams =
+        RelativeLayout.LayoutParams videoLayoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         // The video view fills the container and is centred in it.
-        videoRL_LayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        videoRL_LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        videoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        videoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Reads the mVideoView field, so init creates the video view before calling this.
-        mVideoView.setLayoutParams(videoRL_LayoutParams);
+        mVideoView.setLayoutParams(videoLayoutParams);
         return adUIContainer;
     }
 
     private RelativeLayout createCompanionAdSlotParent(Activity activity) {
         RelativeLayout companionAdSlotParent = new RelativeLayout(activity);
         companionAdSlotParent.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout.LayoutParams companionAdSlotParent_LayoutParams =
+        RelativeLayout.LayoutParams companionAdSlotParentLayoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        companionAdSlotParent.setLayoutParams(companionAdSlotParent_LayoutParams);
+        companionAdSlotParent.setLayoutParams(companionAdSlotParentLayoutParams);
         companionAdSlotParent.addView(mCompanionViewPortrait);
         companionAdSlotParent.addView(mCompanionViewLandscape);
         // Added last so the close button draws above both companions.
@@ -316,10 +316,10 @@ public class VideoAdViews {
         // Converts 48 dp to pixels for the current density, e.g. 144 px at a density of 3.0. The
         // button is square and aligned to the parent's right edge.
         int paddedSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, activity.getResources().getDisplayMetrics());
-        RelativeLayout.LayoutParams closeBtn_LayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeButtonLayoutParams = new RelativeLayout.LayoutParams(
                 paddedSize, paddedSize);
-        closeBtn_LayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        buttonCloseCompanion.setLayoutParams(closeBtn_LayoutParams);
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        buttonCloseCompanion.setLayoutParams(closeButtonLayoutParams);
         buttonCloseCompanion.setScaleType(ImageView.ScaleType.FIT_CENTER);
         buttonCloseCompanion.setImageDrawable(activity.getResources().getDrawable(R.drawable.companion_close_button_icon));
         // Setting no background resource removes the default one, so only the icon shows.
@@ -364,9 +364,9 @@ public class VideoAdViews {
         float scaleFactorLandscape;
         if (isPortrait()) {
 
-            float fitPortraitInSceenWidth = (float) mCompanionParentView.getWidth() / mCompanionViewPortrait.getWidth();
-            float fitPortraitInSceenHeight = (float) mCompanionParentView.getHeight() / mCompanionViewPortrait.getHeight();
-            scaleFactorPortrait = Math.min(fitPortraitInSceenWidth, fitPortraitInSceenHeight);
+            float fitPortraitInScreenWidth = (float) mCompanionParentView.getWidth() / mCompanionViewPortrait.getWidth();
+            float fitPortraitInScreenHeight = (float) mCompanionParentView.getHeight() / mCompanionViewPortrait.getHeight();
+            scaleFactorPortrait = Math.min(fitPortraitInScreenWidth, fitPortraitInScreenHeight);
 
             // With the same parent, a 1280x720 landscape companion gives 1920/1280 = 1.5 and
             // 1080/720 = 1.5, so its scale is 1.5.
@@ -374,9 +374,9 @@ public class VideoAdViews {
             float fitLandscapeInScreenHeight = (float) mCompanionParentView.getWidth() / mCompanionViewLandscape.getHeight();
             scaleFactorLandscape = Math.min(fitLandscapeInScreenWidth, fitLandscapeInScreenHeight);
         } else {
-            float fitPortraitInSceenWidth = (float) mCompanionParentView.getHeight() / mCompanionViewPortrait.getWidth();
-            float fitPortraitInSceenHeight = (float) mCompanionParentView.getWidth() / mCompanionViewPortrait.getHeight();
-            scaleFactorPortrait = Math.min(fitPortraitInSceenWidth, fitPortraitInSceenHeight);
+            float fitPortraitInScreenWidth = (float) mCompanionParentView.getHeight() / mCompanionViewPortrait.getWidth();
+            float fitPortraitInScreenHeight = (float) mCompanionParentView.getWidth() / mCompanionViewPortrait.getHeight();
+            scaleFactorPortrait = Math.min(fitPortraitInScreenWidth, fitPortraitInScreenHeight);
 
             float fitLandscapeInScreenWidth = (float) mCompanionParentView.getWidth() / mCompanionViewLandscape.getWidth();
             float fitLandscapeInScreenHeight = (float) mCompanionParentView.getHeight() / mCompanionViewLandscape.getHeight();
@@ -394,12 +394,12 @@ public class VideoAdViews {
      */
     private ViewGroup createEndcardRL(Activity activity) {
         RelativeLayout endcardRL = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams companionView_LayoutParams =
+        RelativeLayout.LayoutParams companionViewLayoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        companionView_LayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        companionView_LayoutParams.addRule(RelativeLayout.RIGHT_OF);
-        endcardRL.setLayoutParams(companionView_LayoutParams);
+        companionViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        companionViewLayoutParams.addRule(RelativeLayout.RIGHT_OF);
+        endcardRL.setLayoutParams(companionViewLayoutParams);
         endcardRL.setGravity(Gravity.CENTER);
         return endcardRL;
     }

@@ -112,7 +112,7 @@ public class AVVProviderMoatAndroid {
     }
 
     private void initializeMoatTracker(final View videoView) {
-        Runnable myRunnable = new Runnable() {
+        Runnable startTracking = new Runnable() {
             public void run(){
                 log("initialize tracker : " + mCreative);
                 // Without a tracker the start event that follows logs the error
@@ -120,7 +120,7 @@ public class AVVProviderMoatAndroid {
                     mMoatVideoTracker.trackVideoAd(mAdIds, mAdDurationInMillis, videoView);
             }
         };
-        activity.runOnUiThread(myRunnable);
+        activity.runOnUiThread(startTracking);
     }
 
     public void onVideoFirstQuartile(String playhead) {
@@ -199,13 +199,13 @@ public class AVVProviderMoatAndroid {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 mMoatVideoTracker.dispatchEvent(event);
             } else {
-                Runnable myRunnable = new Runnable() {
+                Runnable dispatch = new Runnable() {
                     @Override
                     public void run() {
                         mMoatVideoTracker.dispatchEvent(event);
                     }
                 };
-                activity.runOnUiThread(myRunnable);
+                activity.runOnUiThread(dispatch);
             }
         }
     }
